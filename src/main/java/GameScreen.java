@@ -1093,7 +1093,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			// Do steering logic on the enemies
 			level.focusNearestSprite();
 			for (int lcv = 0; lcv < 20; lcv++) {
-				enemies[lcv].update(Enemy.scratchX, Enemy.scratchY);
+				enemies[lcv].steerToward(Enemy.scratchX, Enemy.scratchY);
 			}
 			player.update();
 		}
