@@ -1,4 +1,6 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -18,6 +20,7 @@ public class Phone
 		{
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
 			midlet = MIDletBridge.getCurrentMIDlet();
+			settle();
 		}
 		return GameMIDlet.game;
 	}
@@ -31,9 +34,57 @@ public class Phone
 	{
 		start();
 		GameScreen aGame = new GameScreen((GameMIDlet) midlet);
-		Display.getDisplay(midlet).setCurrent(aGame);
-		aGame.serviceRepaints();
+		show(aGame);
 		return aGame;
+	}
+
+	/** Shows a screen as setCurrent does, and waits until the phone has shown and painted it. */
+	static void show(Displayable aScreen)
+	{
+		Display.getDisplay(midlet).setCurrent(aScreen);
+		settle();
+		if(aScreen instanceof GameScreen) ((GameScreen) aScreen).serviceRepaints();
+	}
+
+	/** Waits until the phone's event thread has handled what is queued. */
+	static void settle()
+	{
+		final boolean[] aDone = new boolean[1];
+		synchronized (aDone)
+		{
+			Display.getDisplay(midlet).callSerially(new Runnable()
+			{
+				public void run()
+				{
+					synchronized (aDone)
+					{
+						aDone[0] = true;
+						aDone.notify();
+					}
+				}
+			});
+			while (!aDone[0])
+			{
+				try
+				{
+					aDone.wait();
+				}
+				catch (InterruptedException e)
+				{
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/** The colour at x, y of a frame that paint draws. */
+	static int pixel(GameScreen aGame, int aX, int aY)
+	{
+		Image aFrame = Image.createImage(aGame.screenWidth, aGame.screenHeight);
+		aGame.paint(aFrame.getGraphics());
+		int[] aRgb = new int[1];
+		aFrame.getRGB(aRgb, 0, 1, aX, aY, 1, 1);
+		return aRgb[0] & 0xFFFFFF;
 	}
 
 	/** A game at the main menu, past the splash. */
