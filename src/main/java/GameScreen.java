@@ -841,9 +841,8 @@ class GameScreen extends FullCanvas implements Runnable {
 			try {
 				frameDelta = System.currentTimeMillis() - lastTick;
 				// Caps the loop at about 10 frames per second by sleeping the rest of 100 ms. For
-				// example, a 30 ms frame sleeps 70 ms. A frame of 0 ms or 100 ms or more does not
-				// sleep.
-				if (frameDelta > 0 && frameDelta < 100)
+				// example, a 30 ms frame sleeps 70 ms. A frame of 100 ms or more does not sleep.
+				if (frameDelta >= 0 && frameDelta < 100)
 					Thread.sleep(100 - frameDelta);
 
 			} catch (Exception e) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -92,6 +93,14 @@ public class Phone
 	{
 		GameScreen aGame = game();
 		step(aGame, 21);
+		return aGame;
+	}
+
+	/** A game on level 1, started from the main menu. */
+	static GameScreen playing()
+	{
+		GameScreen aGame = menu();
+		press(aGame, Canvas.KEY_NUM5);
 		return aGame;
 	}
 

@@ -14,14 +14,6 @@ import org.junit.Test;
 
 public class PlayTest
 {
-	/** A game on level 1, started from the main menu. */
-	static GameScreen playing()
-	{
-		GameScreen aGame = Phone.menu();
-		Phone.press(aGame, Canvas.KEY_NUM5);
-		return aGame;
-	}
-
 	/** Steps until the game state is reached, the fighter kept whole, and fails past the limit. */
 	static void playUntil(GameScreen aGame, int aGameState, int aLimit)
 	{
@@ -59,7 +51,7 @@ public class PlayTest
 	@Test
 	public void startGameScrollsLevelOneWithTheFighterFiringAtEnemies()
 	{
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		assertEquals(1, aGame.gameState);
 		assertEquals(1, TileMap.levelId);
 		assertEquals(72, TileMap.tileCount); // /1.m
@@ -92,7 +84,7 @@ public class PlayTest
 	@Test
 	public void destroyedEnemiesLeavePickupsThatApplyOnContact()
 	{
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		aGame.random = new Random()
 		{
 			public int nextInt()
@@ -125,7 +117,7 @@ public class PlayTest
 	@Test
 	public void hitsCostHealthAndDeathRestartsFromTheCheckpointUntilGameOver()
 	{
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		Player aPlayer = aGame.player;
 		Phone.step(aGame, 30);
 		onFighter(aGame, 2, 20);
@@ -162,7 +154,7 @@ public class PlayTest
 	@Test
 	public void pauseMenuContinuesOrGoesBackAndShowingTheCanvasPauses()
 	{
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		Phone.press(aGame, Canvas.KEY_NUM7);
 		assertEquals(1, aGame.screenState);
 		Phone.press(aGame, Canvas.KEY_NUM5); // continue
@@ -188,7 +180,7 @@ public class PlayTest
 	@Test
 	public void destroyingTheBossCompletesTheMissionAndConfirmLoadsTheNextMap()
 	{
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		Enemy aBoss = null;
 		for (int i = 0; i < 500 && aBoss == null; i++)
 		{
@@ -218,7 +210,7 @@ public class PlayTest
 	@Test
 	public void afterTheNinthMapMankindIsSavedAndConfirmGoesBack()
 	{
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		for (int aMap = 1; aMap <= 9; aMap++)
 		{
 			playUntil(aGame, 3, 2000);
@@ -239,7 +231,7 @@ public class PlayTest
 		catch (RecordStoreNotFoundException e)
 		{
 		}
-		GameScreen aGame = playing();
+		GameScreen aGame = Phone.playing();
 		assertEquals(0, aGame.highScore);
 		for (int i = 0; i < 300 && aGame.score < 30; i++) aGame.updateGame();
 		int aScore = aGame.score;
