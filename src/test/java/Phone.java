@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -102,6 +104,18 @@ public class Phone
 		GameScreen aGame = menu();
 		press(aGame, Canvas.KEY_NUM5);
 		return aGame;
+	}
+
+	/** A random source whose every draw is aValue. */
+	static Random fixed(final int aValue)
+	{
+		return new Random()
+		{
+			public int nextInt()
+			{
+				return aValue;
+			}
+		};
 	}
 
 	/** Presses and releases a key. */

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
@@ -85,13 +83,7 @@ public class PlayTest
 	public void destroyedEnemiesLeavePickupsThatApplyOnContact()
 	{
 		GameScreen aGame = Phone.playing();
-		aGame.random = new Random()
-		{
-			public int nextInt()
-			{
-				return 0; // every destroyed enemy leaves a pickup
-			}
-		};
+		aGame.random = Phone.fixed(0); // every destroyed enemy leaves a pickup
 		for (int i = 0; i < 300 && count(aGame, 0, -1) == 0; i++)
 		{
 			aGame.player.health = 8;

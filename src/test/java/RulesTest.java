@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
@@ -20,18 +19,6 @@ public class RulesTest
 		byte[] aData = new byte[aBytes.length];
 		for (int i = 0; i < aBytes.length; i++) aData[i] = (byte) aBytes[i];
 		return new DataInputStream(new ByteArrayInputStream(aData));
-	}
-
-	/** A random source whose every draw is aValue. */
-	static Random fixed(final int aValue)
-	{
-		return new Random()
-		{
-			public int nextInt()
-			{
-				return aValue;
-			}
-		};
 	}
 
 	static Enemy enemy(GameScreen aGame, int aHealth, boolean aBoss)
@@ -88,7 +75,7 @@ public class RulesTest
 	public void spawnersTakeTheirRowAndLeaveOnceSpent()
 	{
 		GameScreen aGame = Phone.playing();
-		aGame.random = fixed(7);
+		aGame.random = Phone.fixed(7);
 		TileMap aLevel = aGame.level;
 		while (aLevel.items.isEmpty()) aLevel.update(); // the spawner of row 0, which spawns at once
 		Spawner aSpawner = (Spawner) aLevel.items.elementAt(0);
