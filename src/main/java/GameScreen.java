@@ -968,7 +968,7 @@ class GameScreen extends FullCanvas implements Runnable {
 								enemies[lcv].velX = -65536;
 								enemies[lcv].velY = 0;
 								// Deactivate if weapons not possible to get
-								if (enemies[lcv].steerMode == 3) {
+								if (enemies[lcv].steerMode == 13) {
 									byte weaponType = player.weaponType;
 									if (weaponType == 5)
 										weaponType = 2;

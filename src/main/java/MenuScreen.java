@@ -42,7 +42,7 @@ public class MenuScreen
 				// Back selects the item that opened this submenu; from a top-level item that is
 				// root, whose null parent exits.
 				this.current = this.current.parent;
-				if(this.current == null)
+				if(this.current.parent == null)
 				{
 					System.exit(0);
 				}

@@ -36,6 +36,7 @@ public class SpriteSheet
 			System.gc();
 			DataInputStream aStr = new DataInputStream(getClass().getResourceAsStream(aUri));
 			loadFrames(aImage, aStr);
+			aStr.close();
 			aStr = null;
 			System.gc();
 		} 

@@ -205,6 +205,7 @@ public class TileMap
 				flags[i] = (byte) dataInputStream.read();
 				triggered[i] = 0;
 			}
+			dataInputStream.close();
 		}
 		catch (Exception ex)
 		{

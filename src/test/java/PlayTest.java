@@ -104,6 +104,20 @@ public class PlayTest
 		onFighter(aGame, 0, 13);
 		aGame.updateGame();
 		assertEquals(5, aPlayer.weaponType);
+
+		// Weapon 5 is past level 1's cap, so a weapon pickup goes as it drops.
+		for (int i = 0; i < 20; i++) aGame.enemies[i].active = -1;
+		Enemy aEnemy = RulesTest.enemy(aGame, 1, false);
+		aGame.level.sprites.addElement(aEnemy);
+		SteeringBody aShot = onFighter(aGame, 1, 1);
+		aShot.posX = (aEnemy.x + 6) << 16;
+		aShot.posY = (aEnemy.y + 8) << 16;
+		aShot.step = 1;
+		aGame.frameCount = 2; // dropped on frame 3: a weapon
+		aGame.updateGame();
+		assertEquals(0, aEnemy.health);
+		assertEquals(13, aShot.steerMode);
+		assertEquals(-1, aShot.active);
 	}
 
 	@Test
