@@ -173,7 +173,7 @@ public class Enemy
 			if (fb != null)
 			{
 				fb.active = -1;
-				fb.step = 1;
+				fb.damage = 1;
 				fb.steerMode = 20;
 				if (this.attackType == 1)
 				{

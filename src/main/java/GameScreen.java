@@ -935,16 +935,16 @@ class GameScreen extends FullCanvas implements Runnable {
 							result = level.hitAndDamage(
 									(enemies[lcv].posX >> 16) - 14,
 									(enemies[lcv].posY >> 16) - 2, 27, 4,
-									enemies[lcv].step);
+									enemies[lcv].damage);
 						} else if (enemies[lcv].steerMode == 5) {
 							result = level
 									.hitAndDamage(
 											(enemies[lcv].posX >> 16) - 6,
 											(enemies[lcv].posY >> 16) - 3, 13,
-											7, enemies[lcv].step);
+											7, enemies[lcv].damage);
 						} else
 							result = level.damageAtPoint(enemies[lcv].posX >> 16,
-									enemies[lcv].posY >> 16, enemies[lcv].step);
+									enemies[lcv].posY >> 16, enemies[lcv].damage);
 
 						if (result != 0) {
 							// A steerMode 5 shot keeps flying after a hit unless the result is 3.
@@ -962,7 +962,7 @@ class GameScreen extends FullCanvas implements Runnable {
 								// The pickup type cycles with frameCount over 10 to 13: 10 bullet
 								// frame, 11 power level, 12 shield, 13 weapon.
 								enemies[lcv].steerMode = (byte) (10 + frameCount % 4);
-								enemies[lcv].step = 0;
+								enemies[lcv].damage = 0;
 								// -65536 is -1.0 in 16.16 fixed point, so the pickup drifts left
 								// one pixel per update.
 								enemies[lcv].velX = -65536;

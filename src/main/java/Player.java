@@ -289,7 +289,7 @@ public class Player
 	
 	            // setup bullet data
 	            bullet.steerMode = 1;
-	            bullet.step = (byte)(1 + bulletFrame);
+	            bullet.damage = (byte)(1 + bulletFrame);
 	            bullet.active = 1;
 	            // Positions and velocities are 16.16 fixed point: 6 << 16 is 393216, which is 6
 	            // pixels.
@@ -302,7 +302,7 @@ public class Player
 	            if ( weaponType == 5 )
 	            {
 	              bullet.steerMode = 3;
-	              bullet.step = (byte)(3 + bulletFrame);
+	              bullet.damage = (byte)(3 + bulletFrame);
 	              bullet.velX = 24 << 16;
 	            }
 	            // secondary weapon
@@ -313,7 +313,7 @@ public class Player
 	              if ( bullet != null )
 	              {
 	                // setup bullet data
-	                bullet.step = 1;
+	                bullet.damage = 1;
 	                bullet.steerMode = 2;
 	                bullet.active = 1;
 	                bullet.posX = ( posX + GameData.fighterHalfWidth + muzzleShift ) << 16;
@@ -327,7 +327,7 @@ public class Player
 	              if ( bullet != null )
 	              {
 	                // setup bullet data
-	                bullet.step = 1;
+	                bullet.damage = 1;
 	                bullet.steerMode = 2;
 	                bullet.active = 1;
 	                bullet.posX = ( posX + GameData.fighterHalfWidth + muzzleShift ) << 16;
@@ -350,7 +350,7 @@ public class Player
 	          if ( bullet != null )
 	          {
 	            // setup bullet data
-	            bullet.step = 10;
+	            bullet.damage = 10;
 	            bullet.steerMode = 5;
 	            bullet.active = 1;
 	            bullet.posX = ( posX + GameData.fighterHalfWidth + muzzleShift ) << 16;
@@ -370,7 +370,7 @@ public class Player
 	        if (bullet != null)
 	        {
 	          bullet.active = 1;
-	          bullet.step = 5;
+	          bullet.damage = 5;
 	          bullet.steerMode = 8;
 	          bullet.posX = ( posX + GameData.shotOriginX ) << 16;
 	          bullet.posY = ( posY + GameData.shotOriginY ) << 16;

@@ -4,7 +4,7 @@ public class SteeringBody
 	int posY;
 	int velX;
 	int velY;
-	byte step;
+	byte damage;
 	byte active;
 	byte steerMode;
 	GameScreen game;
@@ -42,7 +42,7 @@ public class SteeringBody
 		posY = 0;
 		velX = 0;
 		velY = 0;
-		step = 1;
+		damage = 1;
 		active = -1;
 		steerMode = 0; // none
 		game = null;

@@ -112,7 +112,7 @@ public class PlayTest
 		SteeringBody aShot = onFighter(aGame, 1, 1);
 		aShot.posX = (aEnemy.x + 6) << 16;
 		aShot.posY = (aEnemy.y + 8) << 16;
-		aShot.step = 1;
+		aShot.damage = 1;
 		aGame.frameCount = 2; // dropped on frame 3: a weapon
 		aGame.updateGame();
 		assertEquals(0, aEnemy.health);

@@ -207,7 +207,7 @@ public class RulesTest
 		aGame.frameCount = 8;
 		aPlayer.update(); // wide shot and two diagonal ones
 		assertEquals(3, aGame.enemies[1].steerMode);
-		assertEquals(4, aGame.enemies[1].step);
+		assertEquals(4, aGame.enemies[1].damage);
 		assertEquals((aPlayer.posX + 29) << 16, aGame.enemies[1].posX);
 		assertEquals(2, PlayTest.count(aGame, 1, 2));
 
