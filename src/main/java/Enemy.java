@@ -169,7 +169,7 @@ public class Enemy
 		{
 			// Launched only when frameCount is a multiple of 6; otherwise the body keeps active
 			// -1.
-			SteeringBody fb = this.game.findFreeEnemy();
+			SteeringBody fb = this.game.findFreeShot();
 			if (fb != null)
 			{
 				fb.active = -1;

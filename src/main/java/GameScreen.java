@@ -48,10 +48,10 @@ class GameScreen extends FullCanvas implements Runnable {
 	int starY[];
 
 	Image loadingImage; // Image for the loading screen
-	Image bulletImage;
-	SpriteSheet bulletSprite;
-	Image enemyImage; // Image for the enemies
-	SpriteSheet enemySprite;
+	Image pickupImage;
+	SpriteSheet pickupSprite;
+	Image shotImage; // Image for the shots
+	SpriteSheet shotSprite;
 	Image heartImage; // Image with heart as graphics
 	Image titleImage;
 	Image digitImage;
@@ -64,7 +64,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	MenuScreen pauseMenu;
 
 	Player player;
-	SteeringBody[] enemies; // Object pool, so no new object is created
+	SteeringBody[] shots; // Object pool, so no new object is created
 	// each time
 
 	// Music & Sound
@@ -108,12 +108,12 @@ class GameScreen extends FullCanvas implements Runnable {
 			loadingImage = Image.createImage("/ls.png");
 			repaint();
 			serviceRepaints();
-			enemyImage = Image.createImage("/s.png");
-			enemySprite = new SpriteSheet(enemyImage, "/s.dat");
-			enemySprite.setClipRect(0, 0, screenWidth, screenHeight);
-			bulletImage = Image.createImage("/p.png");
-			bulletSprite = new SpriteSheet(bulletImage, "/p.dat");
-			bulletSprite.setClipRect(0, 0, screenWidth, screenHeight);
+			shotImage = Image.createImage("/s.png");
+			shotSprite = new SpriteSheet(shotImage, "/s.dat");
+			shotSprite.setClipRect(0, 0, screenWidth, screenHeight);
+			pickupImage = Image.createImage("/p.png");
+			pickupSprite = new SpriteSheet(pickupImage, "/p.dat");
+			pickupSprite.setClipRect(0, 0, screenWidth, screenHeight);
 			digitImage = Image.createImage("/n.png");
 			digitSprite = new SpriteSheet(digitImage, "/n.dat");
 			digitSprite.setClipRect(0, 0, screenWidth, screenHeight);
@@ -126,9 +126,9 @@ class GameScreen extends FullCanvas implements Runnable {
 		// Init objects
 		player = new Player(this);
 		// The pool is allocated once, and all 20 slots always exist.
-		enemies = new SteeringBody[20];
+		shots = new SteeringBody[20];
 		for (int lcv = 0; lcv < 20; lcv++) {
-			enemies[lcv] = new SteeringBody(this);
+			shots[lcv] = new SteeringBody(this);
 		}
 		// Init stars
 		starX = new int[30];
@@ -197,14 +197,14 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	/*
 	 *
-	 * Looks up an enemy/projectile in the pool and returns it to caller.
+	 * Looks up a free shot in the pool and returns it to caller.
 	 */
-	public SteeringBody findFreeEnemy() {
+	public SteeringBody findFreeShot() {
 		// A slot whose active is -1 is free. Returns null when all 20 are in use, so callers must
 		// check.
 		for (int lcv = 0; lcv < 20; lcv++) {
-			if (enemies[lcv].active == -1) {
-				return enemies[lcv];
+			if (shots[lcv].active == -1) {
+				return shots[lcv];
 			}
 		}
 		return null;
@@ -334,7 +334,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		stopShotSound();
 		for (int lcv = 0; lcv < 20; lcv++) {
 			// Setting active to -1 returns every slot to the pool without allocating.
-			enemies[lcv].active = -1; // "remove", but we only want to "disable"
+			shots[lcv].active = -1; // "remove", but we only want to "disable"
 		}
 		frameCount = 0; // Reset the frame counter
 		player.restart();
@@ -345,7 +345,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		player.respawn();
 		level.restart();
 		for (int lcv = 0; lcv < 20; lcv++) {
-			enemies[lcv].active = -1; // "remove", but we only want to "disable"
+			shots[lcv].active = -1; // "remove", but we only want to "disable"
 		}
 	}
 
@@ -503,7 +503,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						loadLevel();
 						player.resetFighter();
 						for (int lcv = 0; lcv < 20; lcv++) {
-							enemies[lcv].active = -1; // "remove", but we only want
+							shots[lcv].active = -1; // "remove", but we only want
 							// to "disable"
 						}
 
@@ -643,50 +643,50 @@ class GameScreen extends FullCanvas implements Runnable {
 		if (gameState == 1 || gameState == 3) {
 			for (int lcv = 0; lcv < 20; lcv++) {
 				// Ignore if not active
-				if (enemies[lcv].active == -1)
+				if (shots[lcv].active == -1)
 					continue;
-				if (enemies[lcv].active == 0) {
-					// Pickups (active 0) use steerMode 10 to 13, so subtracting 10 picks bullet
+				if (shots[lcv].active == 0) {
+					// Pickups (active 0) use steerMode 10 to 13, so subtracting 10 picks pickup
 					// frames 0 to 3.
-					bulletSprite.drawFrame(g,
-							(byte) (enemies[lcv].steerMode - 10),
-							enemies[lcv].posX >> 16, enemies[lcv].posY >> 16,
+					pickupSprite.drawFrame(g,
+							(byte) (shots[lcv].steerMode - 10),
+							shots[lcv].posX >> 16, shots[lcv].posY >> 16,
 							true);
-				} else if (enemies[lcv].steerMode == 5) {
-					enemySprite.drawFrame(g, (byte) 10,
-							enemies[lcv].posX >> 16, enemies[lcv].posY >> 16,
+				} else if (shots[lcv].steerMode == 5) {
+					shotSprite.drawFrame(g, (byte) 10,
+							shots[lcv].posX >> 16, shots[lcv].posY >> 16,
 							true);
-				} else if (enemies[lcv].steerMode == 8) {
-					enemySprite.drawFrame(g, (byte) (5 + frameCount % 2),
-							enemies[lcv].posX >> 16, enemies[lcv].posY >> 16,
+				} else if (shots[lcv].steerMode == 8) {
+					shotSprite.drawFrame(g, (byte) (5 + frameCount % 2),
+							shots[lcv].posX >> 16, shots[lcv].posY >> 16,
 							true);
-				} else if (enemies[lcv].steerMode == 2) {
-					enemySprite.drawFrame(g, (byte) (3 + frameCount % 2),
-							enemies[lcv].posX >> 16, enemies[lcv].posY >> 16,
+				} else if (shots[lcv].steerMode == 2) {
+					shotSprite.drawFrame(g, (byte) (3 + frameCount % 2),
+							shots[lcv].posX >> 16, shots[lcv].posY >> 16,
 							true);
-				} else if (enemies[lcv].steerMode == 3) {
+				} else if (shots[lcv].steerMode == 3) {
 					// steerMode 3 is drawn as three frames at -9, 0 and +9 px, which matches its
 					// 27 px hit box.
-					enemySprite.drawFrame(g, (byte) (8 + frameCount % 2),
-							(enemies[lcv].posX >> 16) - 9,
-							enemies[lcv].posY >> 16, true); // Ships are wide
-					enemySprite
+					shotSprite.drawFrame(g, (byte) (8 + frameCount % 2),
+							(shots[lcv].posX >> 16) - 9,
+							shots[lcv].posY >> 16, true); // Ships are wide
+					shotSprite
 							.drawFrame(g, (byte) (8 + frameCount % 2),
-									enemies[lcv].posX >> 16,
-									enemies[lcv].posY >> 16, true);
-					enemySprite.drawFrame(g, (byte) (8 + frameCount % 2),
-							(enemies[lcv].posX >> 16) + 9,
-							enemies[lcv].posY >> 16, true);
+									shots[lcv].posX >> 16,
+									shots[lcv].posY >> 16, true);
+					shotSprite.drawFrame(g, (byte) (8 + frameCount % 2),
+							(shots[lcv].posX >> 16) + 9,
+							shots[lcv].posY >> 16, true);
 
-				} else if (enemies[lcv].active == 1) { // Display the player's
+				} else if (shots[lcv].active == 1) { // Display the player's
 					// bullet frame
-					enemySprite.drawFrame(g, player.bulletFrame,
-							enemies[lcv].posX >> 16, enemies[lcv].posY >> 16,
+					shotSprite.drawFrame(g, player.bulletFrame,
+							shots[lcv].posX >> 16, shots[lcv].posY >> 16,
 							true);
 
 				} else {
-					enemySprite.drawFrame(g, (byte) 7, enemies[lcv].posX >> 16,
-							enemies[lcv].posY >> 16, true);
+					shotSprite.drawFrame(g, (byte) 7, shots[lcv].posX >> 16,
+							shots[lcv].posY >> 16, true);
 
 				}
 			}
@@ -917,40 +917,40 @@ class GameScreen extends FullCanvas implements Runnable {
 
 			}
 
-			// Loop through enemies and check their collisions
+			// Loop through shots and check their collisions
 			if (loading == 0 && gameState == 1) {
 				for (int lcv = 0; lcv < 20; lcv++) {
-					// Check if enemy is active
-					if (enemies[lcv].active == -1)
+					// Check if the shot is active
+					if (shots[lcv].active == -1)
 						continue;
 
-					if (enemies[lcv].active == 1) // Shot fired by the player
+					if (shots[lcv].active == 1) // Shot fired by the player
 					{
 						// Check if hit moving entities
 						byte result = 0;
 						int width = 0;
 						// A steerMode 3 shot is drawn three times, 9 px apart, so its hit box is
 						// 27 px wide starting 14 px left of centre.
-						if (enemies[lcv].steerMode == 3) { // Large width
+						if (shots[lcv].steerMode == 3) { // Large width
 							result = level.hitAndDamage(
-									(enemies[lcv].posX >> 16) - 14,
-									(enemies[lcv].posY >> 16) - 2, 27, 4,
-									enemies[lcv].damage);
-						} else if (enemies[lcv].steerMode == 5) {
+									(shots[lcv].posX >> 16) - 14,
+									(shots[lcv].posY >> 16) - 2, 27, 4,
+									shots[lcv].damage);
+						} else if (shots[lcv].steerMode == 5) {
 							result = level
 									.hitAndDamage(
-											(enemies[lcv].posX >> 16) - 6,
-											(enemies[lcv].posY >> 16) - 3, 13,
-											7, enemies[lcv].damage);
+											(shots[lcv].posX >> 16) - 6,
+											(shots[lcv].posY >> 16) - 3, 13,
+											7, shots[lcv].damage);
 						} else
-							result = level.damageAtPoint(enemies[lcv].posX >> 16,
-									enemies[lcv].posY >> 16, enemies[lcv].damage);
+							result = level.damageAtPoint(shots[lcv].posX >> 16,
+									shots[lcv].posY >> 16, shots[lcv].damage);
 
 						if (result != 0) {
 							// A steerMode 5 shot keeps flying after a hit unless the result is 3.
 							// Every other shot is freed on any hit, and each hit scores 10.
-							if (enemies[lcv].steerMode != 5 || result == 3)
-								enemies[lcv].active = -1;
+							if (shots[lcv].steerMode != 5 || result == 3)
+								shots[lcv].active = -1;
 							score += 10;
 						}
 						// Destroyed, maybe throw a pickup
@@ -958,22 +958,22 @@ class GameScreen extends FullCanvas implements Runnable {
 							// random.nextInt() % 12 lies in -11..11 and is 0 for any multiple of
 							// 12, so about one destroyed target in 12 drops a pickup.
 							if ((random.nextInt() % 12) == 0) {
-								enemies[lcv].active = 0;
+								shots[lcv].active = 0;
 								// The pickup type cycles with frameCount over 10 to 13: 10 bullet
 								// frame, 11 power level, 12 shield, 13 weapon.
-								enemies[lcv].steerMode = (byte) (10 + frameCount % 4);
-								enemies[lcv].damage = 0;
+								shots[lcv].steerMode = (byte) (10 + frameCount % 4);
+								shots[lcv].damage = 0;
 								// -65536 is -1.0 in 16.16 fixed point, so the pickup drifts left
 								// one pixel per update.
-								enemies[lcv].velX = -65536;
-								enemies[lcv].velY = 0;
+								shots[lcv].velX = -65536;
+								shots[lcv].velY = 0;
 								// Deactivate if weapons not possible to get
-								if (enemies[lcv].steerMode == 13) {
+								if (shots[lcv].steerMode == 13) {
 									byte weaponType = player.weaponType;
 									if (weaponType == 5)
 										weaponType = 2;
 									if (weaponType >= ((levelIndex - 1) % 3)) {
-										enemies[lcv].active = -1;
+										shots[lcv].active = -1;
 									}
 								}
 							}
@@ -983,39 +983,39 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 
-					if (enemies[lcv].active != -1) {
+					if (shots[lcv].active != -1) {
 
 						// if not an enemy shot, check hitting terrain
-						if (enemies[lcv].active != 2) {
-							if (level.hitTestPoint(enemies[lcv].posX >> 16,
-									enemies[lcv].posY >> 16) == true) {
-								enemies[lcv].active = -1;
+						if (shots[lcv].active != 2) {
+							if (level.hitTestPoint(shots[lcv].posX >> 16,
+									shots[lcv].posY >> 16) == true) {
+								shots[lcv].active = -1;
 							}
 						}
 
-						if (enemies[lcv].active != -1) {
+						if (shots[lcv].active != -1) {
 							// Check if hit by player weapon
 
 							if (player.state == 2
 									&& player.weaponType != -1
-									&& enemies[lcv].active == 2)
+									&& shots[lcv].active == 2)
 								if (Collision.overlapsSprite(
-										enemies[lcv].posX >> 16,
-										enemies[lcv].posY >> 16, player.posX
+										shots[lcv].posX >> 16,
+										shots[lcv].posY >> 16, player.posX
 												+ GameData.shotOriginX + 5,
 										player.posY + GameData.shotOriginY, 5,
 										5)) {
-									enemies[lcv].active = -1;
+									shots[lcv].active = -1;
 								}
 
 							// Check pickups and enemy shots against the player
-							if (enemies[lcv].active != -1) {
+							if (shots[lcv].active != -1) {
 
-								if (enemies[lcv].active == 0
+								if (shots[lcv].active == 0
 										&& Collision
 												.overlapsBoxes(
-														enemies[lcv].posX >> 16,
-														enemies[lcv].posY >> 16,
+														shots[lcv].posX >> 16,
+														shots[lcv].posY >> 16,
 														3,
 														3,
 														player.posX
@@ -1026,23 +1026,23 @@ class GameScreen extends FullCanvas implements Runnable {
 														GameData.shotOriginY))
 
 								{
-									if (enemies[lcv].steerMode == 10
+									if (shots[lcv].steerMode == 10
 											&& player.bulletFrame < 2) { // Level
 										// up
 										// bullets
 										player.bulletFrame++;
 									}
-									if (enemies[lcv].steerMode == 11) {
+									if (shots[lcv].steerMode == 11) {
 										player.powerLevel++;
 									}
-									if (enemies[lcv].steerMode == 12) { // Shield
+									if (shots[lcv].steerMode == 12) { // Shield
 										player.shieldActive++;
 										// Shield frames grow with power level, e.g. powerLevel 2
 										// gives 50 + 10 = 60.
 										player.shieldTimer = (byte) (50 + player.powerLevel * 5);
 
 									}
-									if (enemies[lcv].steerMode == 13) {
+									if (shots[lcv].steerMode == 13) {
 										// The checks run from the highest weapon down, so one
 										// pickup raises exactly one step (-1 to 0, 0 to 1, 1 to
 										// 5). In the reverse order a single pickup would chain all
@@ -1058,17 +1058,17 @@ class GameScreen extends FullCanvas implements Runnable {
 										// Level up
 										// weapons
 									}
-									enemies[lcv].active = -1;
+									shots[lcv].active = -1;
 								}
-								if (enemies[lcv].active != -1) {
+								if (shots[lcv].active != -1) {
 									// Check if hit player
 									if (player.state == 2
 											&& player.shieldTimer <= 0
-											&& enemies[lcv].active == 2)
+											&& shots[lcv].active == 2)
 										if (Collision
 												.overlapsSprite(
-														enemies[lcv].posX >> 16,
-														enemies[lcv].posY >> 16,
+														shots[lcv].posX >> 16,
+														shots[lcv].posY >> 16,
 														player.posX
 																+ GameData.shotOriginX,
 														player.posY
@@ -1077,7 +1077,7 @@ class GameScreen extends FullCanvas implements Runnable {
 														GameData.shotOriginY))
 
 										{
-											enemies[lcv].active = -1;
+											shots[lcv].active = -1;
 											player.health -= 2;
 											vibrate();
 										}
@@ -1089,10 +1089,10 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			// Do steering logic on the enemies
+			// Do steering logic on the shots
 			level.focusNearestSprite();
 			for (int lcv = 0; lcv < 20; lcv++) {
-				enemies[lcv].steerToward(Enemy.scratchX, Enemy.scratchY);
+				shots[lcv].steerToward(Enemy.scratchX, Enemy.scratchY);
 			}
 			player.update();
 		}

@@ -279,7 +279,7 @@ public class Player
 	        if ( (world.frameCount % 4) == 0)
 	        {
 	          // allocate fighter bullet
-	          SteeringBody bullet = world.findFreeEnemy();
+	          SteeringBody bullet = world.findFreeShot();
 	          // Shots come from the shared pool; when it is full, the shot is skipped.
 	          if ( bullet != null )
 	          {
@@ -309,7 +309,7 @@ public class Player
 	            if ( ( (world.frameCount % 8) == 0 ) && ( weaponType >= 1 ) )
 	            {
 	              // allocate fighter bullet
-	              bullet = world.findFreeEnemy();
+	              bullet = world.findFreeShot();
 	              if ( bullet != null )
 	              {
 	                // setup bullet data
@@ -323,7 +323,7 @@ public class Player
 	              }
 	
 	              // allocate fighter bullet
-	              bullet = world.findFreeEnemy();
+	              bullet = world.findFreeShot();
 	              if ( bullet != null )
 	              {
 	                // setup bullet data
@@ -346,7 +346,7 @@ public class Player
 	        if (burstTimer == 0)
 	        {
 	          // allocate fighter bullet
-	          SteeringBody bullet = world.findFreeEnemy();
+	          SteeringBody bullet = world.findFreeShot();
 	          if ( bullet != null )
 	          {
 	            // setup bullet data
@@ -366,7 +366,7 @@ public class Player
 	      if ( ( powerLevel > 0 ) && ( (world.frameCount % 20) == 0) )
 	      {
 	        // allocate bullet
-	        SteeringBody bullet = world.findFreeEnemy();
+	        SteeringBody bullet = world.findFreeShot();
 	        if (bullet != null)
 	        {
 	          bullet.active = 1;

@@ -28,7 +28,7 @@ public class PlayTest
 		int aCount = 0;
 		for (int i = 0; i < 20; i++)
 		{
-			if(aGame.enemies[i].active == aActive && (aSteerMode < 0 || aGame.enemies[i].steerMode == aSteerMode)) aCount++;
+			if(aGame.shots[i].active == aActive && (aSteerMode < 0 || aGame.shots[i].steerMode == aSteerMode)) aCount++;
 		}
 		return aCount;
 	}
@@ -36,7 +36,7 @@ public class PlayTest
 	/** Puts a pool body at the fighter's centre, as a shot or pickup that reaches it. */
 	static SteeringBody onFighter(GameScreen aGame, int aActive, int aSteerMode)
 	{
-		SteeringBody aBody = aGame.findFreeEnemy();
+		SteeringBody aBody = aGame.findFreeShot();
 		aBody.active = (byte) aActive;
 		aBody.steerMode = (byte) aSteerMode;
 		aBody.velX = TileMap.scrollSpeed << 16;
@@ -106,7 +106,7 @@ public class PlayTest
 		assertEquals(5, aPlayer.weaponType);
 
 		// Weapon 5 is past level 1's cap, so a weapon pickup goes as it drops.
-		for (int i = 0; i < 20; i++) aGame.enemies[i].active = -1;
+		for (int i = 0; i < 20; i++) aGame.shots[i].active = -1;
 		Enemy aEnemy = RulesTest.enemy(aGame, 1, false);
 		aGame.level.sprites.addElement(aEnemy);
 		SteeringBody aShot = onFighter(aGame, 1, 1);

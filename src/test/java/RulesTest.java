@@ -179,9 +179,9 @@ public class RulesTest
 		int aFound = 0;
 		for (int i = 0; i < 20; i++)
 		{
-			if(aGame.enemies[i].active != 2) continue;
-			aVelocity[aFound++] = aGame.enemies[i].velX;
-			aVelocity[aFound++] = aGame.enemies[i].velY;
+			if(aGame.shots[i].active != 2) continue;
+			aVelocity[aFound++] = aGame.shots[i].velX;
+			aVelocity[aFound++] = aGame.shots[i].velY;
 		}
 		assertEquals(-2 << 16, aVelocity[0]); // up-left
 		assertEquals(-2 << 16, aVelocity[1]);
@@ -198,7 +198,7 @@ public class RulesTest
 		aPlayer.state = 2;
 		aGame.frameCount = 4;
 		aPlayer.update();
-		SteeringBody aShot = aGame.enemies[0];
+		SteeringBody aShot = aGame.shots[0];
 		assertEquals(1, aShot.steerMode);
 		assertEquals((aPlayer.posX + 24) << 16, aShot.posX);
 
@@ -206,9 +206,9 @@ public class RulesTest
 		aPlayer.bulletFrame = 1;
 		aGame.frameCount = 8;
 		aPlayer.update(); // wide shot and two diagonal ones
-		assertEquals(3, aGame.enemies[1].steerMode);
-		assertEquals(4, aGame.enemies[1].damage);
-		assertEquals((aPlayer.posX + 29) << 16, aGame.enemies[1].posX);
+		assertEquals(3, aGame.shots[1].steerMode);
+		assertEquals(4, aGame.shots[1].damage);
+		assertEquals((aPlayer.posX + 29) << 16, aGame.shots[1].posX);
 		assertEquals(2, PlayTest.count(aGame, 1, 2));
 
 		aPlayer.weaponType = -1;
@@ -225,11 +225,11 @@ public class RulesTest
 		assertEquals(-1, aPlayer.burstTimer);
 		assertEquals(1, PlayTest.count(aGame, 1, 5));
 
-		for (int i = 0; i < 20; i++) aGame.enemies[i].active = 1;
+		for (int i = 0; i < 20; i++) aGame.shots[i].active = 1;
 		aGame.frameCount = 40;
 		aPlayer.health = 5;
 		aPlayer.update(); // a full pool skips the shot
-		assertNull(aGame.findFreeEnemy());
+		assertNull(aGame.findFreeShot());
 		assertEquals(6, aPlayer.health);
 	}
 
@@ -237,7 +237,7 @@ public class RulesTest
 	public void shotsLeaveThePoolOffScreenAndHomingOnesTurnToTheTarget()
 	{
 		GameScreen aGame = Phone.playing();
-		SteeringBody aBody = aGame.findFreeEnemy();
+		SteeringBody aBody = aGame.findFreeShot();
 		aBody.active = 1;
 		aBody.posX = 129 << 16;
 		aBody.steerToward(0, 0);
