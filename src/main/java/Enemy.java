@@ -22,7 +22,7 @@ public class Enemy
 	byte phaseSpeed; // or Xspeed
 	int driftX;
 	int phase; // sine phase
-	int[] shotX, shotY, shotTicks;
+	int[] burstX, burstY, burstTicks;
 	int loopIndex;
 	int age;
 	
@@ -30,7 +30,7 @@ public class Enemy
 	 * Steering target written by TileMap.focusNearestSprite. The collision scratch below is shared
 	 * by all enemies.
 	 */
-	static int scratchX, scratchY;
+	static int targetX, targetY;
 	// collision
 	static int halfWidth, halfHeight, centerX, centerY;
 	static int frameHalfW, frameHalfH;
@@ -106,10 +106,10 @@ public class Enemy
 				for(loopIndex = 0; loopIndex < 4; loopIndex++)
 				{
 					// Each burst plays explosion frames 0 to 3, with sound on frame 0.
-					if(shotTicks[loopIndex] == 0 && this.game.soundOn == 1) this.game.playHitSound();
-					if(shotTicks[loopIndex] < 4)
+					if(burstTicks[loopIndex] == 0 && this.game.soundOn == 1) this.game.playHitSound();
+					if(burstTicks[loopIndex] < 4)
 					{
-						bulletSheet.drawFrame(aGfx, (byte)shotTicks[loopIndex], this.shotX[loopIndex], this.shotY[loopIndex], true);
+						bulletSheet.drawFrame(aGfx, (byte)burstTicks[loopIndex], this.burstX[loopIndex], this.burstY[loopIndex], true);
 					}
 				}
 				return;
@@ -238,16 +238,16 @@ public class Enemy
 			{
 				for(loopIndex = 0; loopIndex < 4; loopIndex++)
 				{
-					shotTicks[loopIndex]++;
+					burstTicks[loopIndex]++;
 					// Until tick 33, a finished burst restarts at a random spot within 40 by 50
 					// pixels of x, y.
 					if(stateTicks < 33)
 					{
-						if(shotTicks[loopIndex] == 4)
+						if(burstTicks[loopIndex] == 4)
 						{
-							shotX[loopIndex] = this.x + Math.abs(this.game.random.nextInt() % 40);
-							shotY[loopIndex] = this.y + Math.abs(this.game.random.nextInt() % 50);
-							shotTicks[loopIndex] = 0;
+							burstX[loopIndex] = this.x + Math.abs(this.game.random.nextInt() % 40);
+							burstY[loopIndex] = this.y + Math.abs(this.game.random.nextInt() % 50);
+							burstTicks[loopIndex] = 0;
 						}
 					}
 				}
@@ -262,15 +262,15 @@ public class Enemy
 			if(this.isBoss && state != 2)
 			{
 				// big explosion is a composite of 4 bursts
-				shotX = new int[4];
-				shotY = new int[4];
-				shotTicks = new int[4];
+				burstX = new int[4];
+				burstY = new int[4];
+				burstTicks = new int[4];
 				for(loopIndex = 0; loopIndex < 4; loopIndex++)
 				{
-					shotX[loopIndex] = this.x + Math.abs(this.game.random.nextInt() % 40);
-					shotY[loopIndex] = this.y + Math.abs(this.game.random.nextInt() % 50);
+					burstX[loopIndex] = this.x + Math.abs(this.game.random.nextInt() % 40);
+					burstY[loopIndex] = this.y + Math.abs(this.game.random.nextInt() % 50);
 					// Starting ticks 0 to 3 stagger the bursts.
-					shotTicks[loopIndex] = loopIndex % 4;
+					burstTicks[loopIndex] = loopIndex % 4;
 				}
 			}
 			state = 2;

@@ -1092,7 +1092,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			// Do steering logic on the shots
 			level.focusNearestSprite();
 			for (int lcv = 0; lcv < 20; lcv++) {
-				shots[lcv].steerToward(Enemy.scratchX, Enemy.scratchY);
+				shots[lcv].steerToward(Enemy.targetX, Enemy.targetY);
 			}
 			player.update();
 		}

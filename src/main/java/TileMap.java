@@ -88,8 +88,8 @@ public class TileMap
 	public void focusNearestSprite()
 	{
 		// default target: right edge, mid height
-		Enemy.scratchX = this.game.screenWidth;
-		Enemy.scratchY = this.game.screenHeight >> 1;
+		Enemy.targetX = this.game.screenWidth;
+		Enemy.targetY = this.game.screenHeight >> 1;
 		if(this.game.gameState != 1) return;
 		int aNearest, aCenterX, aCenterY, aDst;
 		// Squared distance, so sprites over about 316 pixels away are never picked and the default
@@ -110,8 +110,8 @@ public class TileMap
 			if(aDst < aNearest)
 			{
 				aNearest = aDst;
-				Enemy.scratchX = aCenterX;
-				Enemy.scratchY = aCenterY; 
+				Enemy.targetX = aCenterX;
+				Enemy.targetY = aCenterY; 
 			}
 		}
 	}

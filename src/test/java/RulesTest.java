@@ -146,12 +146,12 @@ public class RulesTest
 		assertEquals(0, aEnemy.state);
 		Enemy aBoss = enemy(aGame, 0, true);
 		aBoss.update();
-		int[] aBursts = aBoss.shotX;
+		int[] aBursts = aBoss.burstX;
 		for (int i = 0; i < 40; i++) aBoss.update();
 		assertEquals(2, aBoss.state);
 		aBoss.update();
 		assertEquals(0, aBoss.state);
-		assertSame(aBursts, aBoss.shotX);
+		assertSame(aBursts, aBoss.burstX);
 
 		aEnemy = enemy(aGame, 1, false);
 		aEnemy.moveMode = 1;
