@@ -12,7 +12,7 @@ public class Enemy
 	byte attackType;
 	SpriteSheet spriteSheet;
 	SpriteSheet bulletSheet;
-	boolean flipped;
+	boolean centered;
 	GameScreen game;
 	boolean isBoss;
 	byte stateTicks; // ticks spent in the explosion state
@@ -36,8 +36,8 @@ public class Enemy
 	static int frameHalfW, frameHalfH;
 
 	/**
-	 * Takes a left/top/size box. Unflipped sprites keep x, y at the top-left, so the centre adds
-	 * half the frame; flipped ones are drawn centred on x, y.
+	 * Takes a left/top/size box. Sprites not centred keep x, y at the top-left, so the centre adds
+	 * half the frame; centred ones are drawn centred on x, y.
 	 */
 	public boolean collidesRect(int aLeft, int aTop, int aWidth, int aHeight)
 	{
@@ -48,7 +48,7 @@ public class Enemy
 		// half extents of the current frame
 		frameHalfW = spriteSheet.frameData[((frameSequence[frameIndex]) << 2) + 2] >> 1;
 		frameHalfH = spriteSheet.frameData[((frameSequence[frameIndex]) << 2) + 3] >> 1;
-		if(flipped)
+		if(centered)
 		{
 			if(Collision.overlapRect(centerX, centerY, halfWidth, halfHeight,
 					this.x, this.y,
@@ -68,7 +68,7 @@ public class Enemy
 		// half extents of the current frame
 		frameHalfW = spriteSheet.frameData[((frameSequence[frameIndex]) << 2) + 2] >> 1;
 		frameHalfH = spriteSheet.frameData[((frameSequence[frameIndex]) << 2) + 3] >> 1;
-		if(flipped)
+		if(centered)
 		{
 			if(Collision.containsPoint(aPosX, aPosY,
 					this.x, this.y,
@@ -128,11 +128,11 @@ public class Enemy
 		{
 			if (state == 1)
 			{
-				spriteSheet.drawFrame(aGfx, frameSequence[frameIndex], this.x, this.y, flipped);
+				spriteSheet.drawFrame(aGfx, frameSequence[frameIndex], this.x, this.y, centered);
 			}
 			if(state == 2)
 			{
-				bulletSheet.drawFrame(aGfx, stateTicks, this.x, this.y, flipped);
+				bulletSheet.drawFrame(aGfx, stateTicks, this.x, this.y, centered);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class Enemy
 		this.age = 0;
 		
 		this.isBoss = false;
-		this.flipped = false;
+		this.centered = false;
 		// state info
 		this.state = 1;
 		this.health = 1;

@@ -30,9 +30,9 @@ public class Spawner
 		if(aSpawnId < 0) return;
 		aSpawnId += spawnType;
 	
-		if(GameData.frameTable[aSpawnId][8] == 1) spr.flipped = true;
+		if(GameData.frameTable[aSpawnId][8] == 1) spr.centered = true;
 		spr.x = this.spawnX;
-		if (spr.flipped) spr.x += 24;
+		if (spr.centered) spr.x += 24;
 		spr.y = this.spawnY;
 		spr.health = GameData.frameTable[aSpawnId][2];
 		spr.driftX = GameData.frameTable[aSpawnId][3];

@@ -17,9 +17,9 @@ public class SpriteSheet
 	// drawFrame() scratch vars
 	static int frameWidth;
 	static int frameHeight;
-	static byte flipMode;
-	static int flipOffsetX;
-	static int flipOffsetY;
+	static byte centerMode;
+	static int centerOffsetX;
+	static int centerOffsetY;
 	static int drawX;
 	static int drawY;
 	
@@ -62,18 +62,18 @@ public class SpriteSheet
 	 * Draws the whole image clipped to one frame, placed so the frame's source corner lands at the
 	 * draw point. Returns false when fully clipped.
 	 */
-	public final boolean drawFrame(Graphics aGfx, byte aFrame, int aX, int aY, boolean aFlipX)
+	public final boolean drawFrame(Graphics aGfx, byte aFrame, int aX, int aY, boolean aCentered)
 	{
 		frameWidth = frameData[(aFrame<<2) + 2];
 		frameHeight = frameData[(aFrame<<2) + 3];
-		flipMode = 0;
-		if(aFlipX) flipMode = 1;
-		// aFlipX only shifts, it does not mirror: a 16-wide frame at aX 50 starts at 42.
-		flipOffsetX = flipMode * (frameWidth >> 1);
-		flipOffsetY = flipMode * (frameHeight >> 1);
+		centerMode = 0;
+		if(aCentered) centerMode = 1;
+		// A 16-wide frame centred at aX 50 starts at 42.
+		centerOffsetX = centerMode * (frameWidth >> 1);
+		centerOffsetY = centerMode * (frameHeight >> 1);
 		// when set, the frame is centred on aX, aY
-		drawX = aX - flipOffsetX;
-		drawY = aY - flipOffsetY;
+		drawX = aX - centerOffsetX;
+		drawY = aY - centerOffsetY;
 		// check off screen left
 		if (drawX < clipX)
 		{
@@ -99,7 +99,7 @@ public class SpriteSheet
 			return false;
 		}
 		aGfx.setClip(drawX, drawY, frameWidth, frameHeight);
-		aGfx.drawImage(image, aX - flipOffsetX - frameData[aFrame<<2], aY - flipOffsetY - frameData[(aFrame<<2) + 1], Graphics.TOP | Graphics.LEFT);
+		aGfx.drawImage(image, aX - centerOffsetX - frameData[aFrame<<2], aY - centerOffsetY - frameData[(aFrame<<2) + 1], Graphics.TOP | Graphics.LEFT);
 		return true;
 	}
 	

@@ -509,7 +509,7 @@ public class TileMap
 						spr.moveMode = -1; // none
 						// The boss draws frame 0 of the background sheet.
 						spr.spriteSheet = this.bgMap;
-						spr.flipped = false;
+						spr.centered = false;
 						System.gc();
 						spr.frameSequence = new byte[1];
 						spr.frameSequence[0] = 0;

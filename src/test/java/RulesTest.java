@@ -88,7 +88,7 @@ public class RulesTest
 		aGame.frameCount = 10;
 		aSpawner.spawnEnemy();
 		Enemy aEnemy = (Enemy) aLevel.sprites.elementAt(0);
-		assertTrue(aEnemy.flipped);
+		assertTrue(aEnemy.centered);
 		assertEquals(aSpawner.spawnX + 24, aEnemy.x);
 		assertArrayEquals(new byte[] {0, 1, 2, 3, 2, 1}, aEnemy.frameSequence);
 		assertEquals(41, aEnemy.phaseSpeed); // 40 and the jitter 7 % 2
@@ -97,7 +97,7 @@ public class RulesTest
 		aSpawner.spawnType = 3; // one random frame below 4
 		aSpawner.spawnEnemy();
 		assertArrayEquals(new byte[] {3}, ((Enemy) aLevel.sprites.elementAt(1)).frameSequence);
-		aSpawner.spawnType = 5; // a turret, not flipped
+		aSpawner.spawnType = 5; // a turret, not centred
 		aSpawner.spawnEnemy();
 		Enemy aTurret = (Enemy) aLevel.sprites.elementAt(2);
 		assertEquals(aSpawner.spawnX, aTurret.x);
