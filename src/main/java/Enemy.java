@@ -11,7 +11,7 @@ public class Enemy
 	byte moveMode;
 	byte attackType;
 	SpriteSheet spriteSheet;
-	SpriteSheet bulletSheet;
+	SpriteSheet explosionSheet;
 	boolean centered;
 	GameScreen game;
 	boolean isBoss;
@@ -109,7 +109,7 @@ public class Enemy
 					if(burstTicks[loopIndex] == 0 && this.game.soundOn == 1) this.game.playHitSound();
 					if(burstTicks[loopIndex] < 4)
 					{
-						bulletSheet.drawFrame(aGfx, (byte)burstTicks[loopIndex], this.burstX[loopIndex], this.burstY[loopIndex], true);
+						explosionSheet.drawFrame(aGfx, (byte)burstTicks[loopIndex], this.burstX[loopIndex], this.burstY[loopIndex], true);
 					}
 				}
 				return;
@@ -132,7 +132,7 @@ public class Enemy
 			}
 			if(state == 2)
 			{
-				bulletSheet.drawFrame(aGfx, stateTicks, this.x, this.y, centered);
+				explosionSheet.drawFrame(aGfx, stateTicks, this.x, this.y, centered);
 			}
 		}
 	}

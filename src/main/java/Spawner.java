@@ -43,8 +43,8 @@ public class Spawner
 		spr.amplitude = (byte) (GameData.frameTable[aSpawnId][7] + this.game.random.nextInt() % 2); // sine amplitude, or Y speed
 		// sine waver, init by count
 		if (spr.moveMode == 3) spr.y += (Collision.sine(spawnCount * 333) * spr.amplitude) >> 16;
-		spr.spriteSheet = this.game.level.frameMaps[GameData.frameTable[aSpawnId][9]];
-		spr.bulletSheet = this.game.player.explosionSprite;
+		spr.spriteSheet = this.game.level.enemySheets[GameData.frameTable[aSpawnId][9]];
+		spr.explosionSheet = this.game.player.explosionSprite;
 		// Column 11 of -1 means one random frame below column 10's count; otherwise columns 11
 		// onward hold that many frames.
 		if(GameData.frameTable[aSpawnId][11] != -1)

@@ -17,23 +17,23 @@ public class TileMap
 	 * to byte first, since 0xC0 as an int is not -64.
 	 */
 	static final byte TYPE_ENEMY = -64; // 1100 0000
-	static final byte TYPE_ITEM = -128; // 1000 0000
+	static final byte TYPE_SPAWNER = -128; // 1000 0000
 	static final byte TYPE_CHECKPOINT = -96; // 1010 0000
 
 	public GameScreen game;
 
 	// game data
-	Image[] frameImages;
-	Image bgImage;
+	Image[] enemyImages;
+	Image bossImage;
 	Image tileImage;
 	char[] xPositions;
 	byte[] yPositions;
 	byte[] frames;
 	byte[] flags;
 	byte[] triggered;
-	SpriteSheet[] frameMaps;
-	SpriteSheet tileMap;
-	SpriteSheet bgMap;
+	SpriteSheet[] enemySheets;
+	SpriteSheet tileSheet;
+	SpriteSheet bossSheet;
 	// level data
 	static byte mapVersion;
 	static int rowCount;
@@ -55,7 +55,7 @@ public class TileMap
 	static byte halfHeight;
 	
 	public Vector sprites; // the enemies on this level
-	public Vector items; // spawners
+	public Vector spawners;
 	public Vector removeList; // pending items to remove from iterating list
 
 	public TileMap(GameScreen aGame)
@@ -63,7 +63,7 @@ public class TileMap
 		this.game = aGame;
 		this.levelId = -1;
 		this.sprites = new Vector(15, 4);
-		this.items = new Vector(5, 2);
+		this.spawners = new Vector(5, 2);
 		this.removeList = new Vector(4, 2);
 	}
 
@@ -76,7 +76,7 @@ public class TileMap
 		for (int i = firstVisible; i < tileCount; i++)
 		{
 			screenX = ((xPositions[i] << 3) - scrollX);
-			if(screenX + tileMap.frameData[(frames[i] << 2) + 2] < 0)
+			if(screenX + tileSheet.frameData[(frames[i] << 2) + 2] < 0)
 			{
 				++firstVisible;
 			}
@@ -156,7 +156,7 @@ public class TileMap
 		return aChar;
 	}
 
-	public void loadLevel(String aFileName, int aLevelId, int aBgId, byte aLoadBg)
+	public void loadLevel(String aFileName, int aLevelId, int aBossId, byte aLoadSprites)
 	{
 		System.gc();
 		// map format: version byte, tile count (int32 LE), row count (int32 LE),
@@ -173,20 +173,20 @@ public class TileMap
 		try
 		{
 			tileImage = Image.createImage("/" + aLevelId + "/t.png");
-			tileMap = new SpriteSheet(tileImage, "/" + aLevelId + "/t.dat");
-			tileMap.setClipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
-			if (aLoadBg == 1)
+			tileSheet = new SpriteSheet(tileImage, "/" + aLevelId + "/t.dat");
+			tileSheet.setClipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+			if (aLoadSprites == 1)
 			{
-				bgImage = Image.createImage("/b" + aBgId+ ".png");
-				bgMap = new SpriteSheet(bgImage, "/b" + aBgId + ".d");
-				bgMap.setClipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
-				frameImages = new Image[6];
-				frameMaps = new SpriteSheet[6];
+				bossImage = Image.createImage("/b" + aBossId+ ".png");
+				bossSheet = new SpriteSheet(bossImage, "/b" + aBossId + ".d");
+				bossSheet.setClipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+				enemyImages = new Image[6];
+				enemySheets = new SpriteSheet[6];
 				for (int i = 0; i < 6; i++)
 				{
-					frameImages[i] = Image.createImage("/" + aLevelId + "/" + (i + 1) + ".png");
-					frameMaps[i] = new SpriteSheet(frameImages[i], "/" + aLevelId + "/" + (i + 1) + ".d");
-					frameMaps[i].setClipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+					enemyImages[i] = Image.createImage("/" + aLevelId + "/" + (i + 1) + ".png");
+					enemySheets[i] = new SpriteSheet(enemyImages[i], "/" + aLevelId + "/" + (i + 1) + ".d");
+					enemySheets[i].setClipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
 				}
 			}			
 			mapVersion = (byte) dataInputStream.read();
@@ -222,16 +222,16 @@ public class TileMap
 	{
 		for (int i = 0; i < 6; i++)
 		{
-			if (frameImages != null)
+			if (enemyImages != null)
 			{
-				frameImages[i] = null;
+				enemyImages[i] = null;
 				System.gc();
 				Thread.yield();
 			}
 		}
 		tileImage = null;
-		frameImages = null;
-		bgImage = null;
+		enemyImages = null;
+		bossImage = null;
 		System.gc();
 		Thread.yield();
 		// arrays
@@ -240,9 +240,9 @@ public class TileMap
 		frames = null;
 		flags = null;
 		triggered = null;
-		bgMap = null;
-		frameMaps = null;
-		tileMap = null;
+		bossSheet = null;
+		enemySheets = null;
+		tileSheet = null;
 		System.gc();
 		Thread.yield();
 	}
@@ -257,7 +257,7 @@ public class TileMap
 				screenX = ((xPositions[i] << 3) - scrollX);
 				if(screenX > 128) break;
 				screenY = (yPositions[i] << 3);
-				tileMap.drawFrame(graphics, frames[i], screenX, screenY, false);
+				tileSheet.drawFrame(graphics, frames[i], screenX, screenY, false);
 			}
 		}
 		
@@ -284,8 +284,8 @@ public class TileMap
 			if(screenX > 128) return false;
 			screenY = yPositions[i] << 3;
 			// Frame sizes are 0 to 255, so halves fit a byte.
-			halfWidth = (byte)(tileMap.frameData[(frames[i] << 2) + 2] >> 1);
-			halfHeight = (byte)(tileMap.frameData[(frames[i] << 2) + 3] >> 1);
+			halfWidth = (byte)(tileSheet.frameData[(frames[i] << 2) + 2] >> 1);
+			halfHeight = (byte)(tileSheet.frameData[(frames[i] << 2) + 3] >> 1);
 			
 			if(Collision.overlapRect(aLeft, aTop, aWidth, aHeight,
 					screenX + halfWidth, screenY + halfHeight, halfWidth, halfHeight)) return true;
@@ -301,8 +301,8 @@ public class TileMap
 			screenX = (xPositions[i] << 3) - scrollX;
 			if(screenX > 128) return false;
 			screenY = yPositions[i] << 3;
-			halfWidth = (byte)(tileMap.frameData[(frames[i] << 2) + 2] >> 1);
-			halfHeight = (byte)(tileMap.frameData[(frames[i] << 2) + 3] >> 1);
+			halfWidth = (byte)(tileSheet.frameData[(frames[i] << 2) + 2] >> 1);
+			halfHeight = (byte)(tileSheet.frameData[(frames[i] << 2) + 3] >> 1);
 			
 			if(Collision.containsPoint(aPosX, aPosY,
 					screenX + halfWidth, screenY + halfHeight, halfWidth, halfHeight)) return true;
@@ -400,11 +400,11 @@ public class TileMap
 		}
 		// remove instantiated enemies
 		sprites.removeAllElements();
-		items.removeAllElements();
+		spawners.removeAllElements();
  	}
 
 	// respawn player after a death
-	// all enemies/items deleted and triggered state reset for the remaining map
+	// all enemies/spawners deleted and triggered state reset for the remaining map
 	public final void restart()
 	{
 		// per-level state define initial values
@@ -432,9 +432,9 @@ public class TileMap
 				triggered[i] = 0;
 			}
 		}
-		// remove all instantiated enemies & items
+		// remove all instantiated enemies & spawners
 		this.sprites.removeAllElements();
-		this.items.removeAllElements();
+		this.spawners.removeAllElements();
 	}
 
 	// update level and sprites
@@ -479,7 +479,7 @@ public class TileMap
 					TileMap.checkpointX = xPositions[i]<<3;
 					TileMap.checkpointY = yPositions[i]<<3;
 				}
-				if((byte)(flags[i] & 0xE0) == TYPE_ITEM)
+				if((byte)(flags[i] & 0xE0) == TYPE_SPAWNER)
 				{
 					screenY = (yPositions[i] << 3);
 					System.gc();
@@ -491,7 +491,7 @@ public class TileMap
 					spr.spawnInterval = GameData.frameTable[spr.spawnType][1];
 					spr.spawnX = screenX;
 					spr.spawnY = screenY;
-					items.addElement(spr);
+					spawners.addElement(spr);
 				}
 				// enemy tile: low bit set spawns the boss, otherwise scrolling stops
 				if((byte)(flags[i] & 0xE0) == TYPE_ENEMY)
@@ -507,14 +507,14 @@ public class TileMap
 						spr.health = 64;
 						spr.attackType = 1; // basic
 						spr.moveMode = -1; // none
-						// The boss draws frame 0 of the background sheet.
-						spr.spriteSheet = this.bgMap;
+						// The boss draws frame 0 of the boss sheet.
+						spr.spriteSheet = this.bossSheet;
 						spr.centered = false;
 						System.gc();
 						spr.frameSequence = new byte[1];
 						spr.frameSequence[0] = 0;
 						spr.frameCount = 1;
-						spr.bulletSheet = this.game.player.explosionSprite;
+						spr.explosionSheet = this.game.player.explosionSprite;
 						spr.isBoss = true;
 						sprites.addElement(spr);
 					}
@@ -530,7 +530,7 @@ public class TileMap
 		
 		Spawner spr;
 		Enumeration aItem;
-		aItem = items.elements();
+		aItem = spawners.elements();
 		while (aItem.hasMoreElements())
 		{
 			spr = (Spawner) aItem.nextElement();
@@ -545,7 +545,7 @@ public class TileMap
 		aItem = removeList.elements();
 		while (aItem.hasMoreElements())
 		{
-			items.removeElement(aItem.nextElement());
+			spawners.removeElement(aItem.nextElement());
 		}
 		removeList.removeAllElements();
 		

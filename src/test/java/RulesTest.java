@@ -24,8 +24,8 @@ public class RulesTest
 	static Enemy enemy(GameScreen aGame, int aHealth, boolean aBoss)
 	{
 		Enemy aEnemy = new Enemy(aGame);
-		aEnemy.spriteSheet = aBoss ? aGame.level.bgMap : aGame.level.frameMaps[0];
-		aEnemy.bulletSheet = aGame.player.explosionSprite;
+		aEnemy.spriteSheet = aBoss ? aGame.level.bossSheet : aGame.level.enemySheets[0];
+		aEnemy.explosionSheet = aGame.player.explosionSprite;
 		aEnemy.frameSequence = new byte[] {0};
 		aEnemy.frameCount = 1;
 		aEnemy.health = (byte) aHealth;
@@ -77,8 +77,8 @@ public class RulesTest
 		GameScreen aGame = Phone.playing();
 		aGame.random = Phone.fixed(7);
 		TileMap aLevel = aGame.level;
-		while (aLevel.items.isEmpty()) aLevel.update(); // the spawner of row 0, which spawns at once
-		Spawner aSpawner = (Spawner) aLevel.items.elementAt(0);
+		while (aLevel.spawners.isEmpty()) aLevel.update(); // the spawner of row 0, which spawns at once
+		Spawner aSpawner = (Spawner) aLevel.spawners.elementAt(0);
 		assertEquals(3, aSpawner.spawnCount);
 		assertEquals(5, aSpawner.spawnInterval);
 		aLevel.sprites.removeAllElements();
@@ -109,7 +109,7 @@ public class RulesTest
 		assertEquals(1, aSpawner.spawnCount);
 		aLevel.update(); // the last spawn
 		assertEquals(0, aSpawner.spawnCount);
-		assertTrue(aLevel.items.isEmpty());
+		assertTrue(aLevel.spawners.isEmpty());
 	}
 
 	@Test
