@@ -68,11 +68,11 @@ class GameScreen extends FullCanvas implements Runnable {
 	// each time
 
 	// Music & Sound
-	Sound shotSound;
+	Sound menuTune;
 	Sound musicSound;
 
 	// Tone data for the Nokia Sound API
-	byte shotSoundData[] = { 0x02, 0x4A, 0x3A, 0x40,
+	byte menuTuneData[] = { 0x02, 0x4A, 0x3A, 0x40,
 			0x04, 0x00,
 			0x5b, 0x18, (byte) 0x82, 0x6c, 0x21, 0x03, 0x50, 0x21,
 			0x03, 0x50, 0x26, (byte) 0xc2, 0x10, 0x35, 0x03, 0x50,
@@ -185,14 +185,14 @@ class GameScreen extends FullCanvas implements Runnable {
 		pauseMenu.current = (MenuItem) rootNode.children.elementAt(0);
 
 		try {
-			shotSound = new Sound(shotSoundData, 1);
+			menuTune = new Sound(menuTuneData, 1);
 			hitSound = new Sound(hitSoundData, 1);
 			musicSound = new Sound(musicSoundData, 1);
 		} catch (Exception e) {
 		}
-		// The shot sound also serves as the menu tune. It starts here and on return to the menu,
-		// and stops when a game starts or sound is turned off.
-		playShotSound();
+		// The menu tune starts here and on return to the menu, and stops when a game starts or sound
+		// is turned off.
+		playMenuTune();
 	}
 
 	/*
@@ -313,10 +313,10 @@ class GameScreen extends FullCanvas implements Runnable {
 		hitSound.play(1);
 	}
 
-	public void playShotSound() {
+	public void playMenuTune() {
 		if (soundOn == 0)
 			return;
-		shotSound.play(1);
+		menuTune.play(1);
 	}
 
 	public void stopMusic() {
@@ -331,7 +331,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		loadLevel();
 		gameState = 1;
 		score = 0;
-		stopShotSound();
+		stopMenuTune();
 		for (int lcv = 0; lcv < 20; lcv++) {
 			// Setting active to -1 returns every slot to the pool without allocating.
 			shots[lcv].active = -1; // "remove", but we only want to "disable"
@@ -377,8 +377,8 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void stopShotSound() {
-		shotSound.stop();
+	public void stopMenuTune() {
+		menuTune.stop();
 	}
 
 	public void vibrate() {
@@ -419,7 +419,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (screenState == 0) {
 						switch (returnVal) {
 						case 2:
-							stopShotSound();
+							stopMenuTune();
 							midlet.quit();
 							break;
 						case 10:
@@ -445,9 +445,9 @@ class GameScreen extends FullCanvas implements Runnable {
 							else
 								mainMenu.current.label = "Sound:On";
 							if (soundOn == 0)
-								stopShotSound();
+								stopMenuTune();
 							else
-								playShotSound();
+								playMenuTune();
 							saveRecords();
 							break;
 						case 110:
@@ -479,7 +479,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						// Going back to the menu reloads the level 0 backdrop.
 						levelIndex = 0;
 						loadLevel();
-						playShotSound();
+						playMenuTune();
 						saveRecords();
 						gameState = 0;
 						break;
@@ -490,7 +490,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					levelIndex = 0;
 					loadLevel();
 					saveRecords();
-					playShotSound();
+					playMenuTune();
 					saveRecords();
 					gameState = 0;
 				}
