@@ -291,7 +291,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				byte score[] = new byte[6];
 				rs.getRecord(1, score, 0);
 				for (int lcv = 0; lcv < 4; lcv++) {
-					int col = (int) score[lcv] & 0xff;
+					int col = score[lcv] & 0xff;
 					// 1234 (0x04D2) is stored as D2 04 00 00. The bytes are ORed into highScore,
 					// which is 0 when this runs from the constructor.
 					highScore |= col << (lcv * 8);
@@ -711,7 +711,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				highScoreStr = "0" + highScoreStr;
 			for (int lcv = 0; lcv < highScoreStr.length(); lcv++) {
 				digitSprite.drawFrame(g,
-						(byte) ((byte) highScoreStr.charAt(lcv) - (byte) '0'),
+						(byte) (highScoreStr.charAt(lcv) - '0'),
 						44 + lcv * 7, screenHeight - 8, false);
 			}
 		}
@@ -729,7 +729,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				scoreStr = "0" + scoreStr;
 			for (int lcv = 0; lcv < scoreStr.length(); lcv++) {
 				digitSprite.drawFrame(g,
-						(byte) ((byte) scoreStr.charAt(lcv) - (byte) '0'), 2
+						(byte) (scoreStr.charAt(lcv) - '0'), 2
 								+ lcv * 7, screenHeight - 8, false);
 			}
 
@@ -737,7 +737,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.drawImage(heartImage, screenWidth - 24, screenHeight - 8, 0);
 			// Lives are drawn as a single digit frame.
-			digitSprite.drawFrame(g, (byte) player.lives, screenWidth - 8,
+			digitSprite.drawFrame(g, player.lives, screenWidth - 8,
 					screenHeight - 8, false);
 
 			// Player gauges
@@ -783,11 +783,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			pauseMenu.renderMenu(g);
 		}
 		if (gameState != 1 || screenState == 1) {
-			if (gameState == 0) {
-				drawSoftKey(g, 0);
-			} else {
-				drawSoftKey(g, 0);
-			}
+			drawSoftKey(g, 0);
 		}
 		frameDone = 1;
 	}

@@ -26,9 +26,7 @@ public class Spawner
 		if (this.game.frameCount % this.spawnInterval != 0) return;
 		Enemy spr = new Enemy(this.game);
 		// get row offset for type
-		int aSpawnId = 0;
-		if(aSpawnId < 0) return;
-		aSpawnId += spawnType;
+		int aSpawnId = spawnType;
 	
 		if(GameData.frameTable[aSpawnId][8] == 1) spr.centered = true;
 		spr.x = this.spawnX;

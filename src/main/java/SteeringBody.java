@@ -45,7 +45,6 @@ public class SteeringBody
 		damage = 1;
 		active = -1;
 		steerMode = 0; // none
-		game = null;
 		game = aGame;
 	}
 

@@ -391,7 +391,7 @@ public class TileMap
 		// do start pos
 		this.advanceStartColumn();
 		// player pos to start col
-		this.game.player.posX = (10);
+		this.game.player.posX = 10;
 		this.game.player.posY = TileMap.startY;
 		// re-enable the triggered tiles
 		for (int i = 0; i < tileCount; i++)
@@ -416,7 +416,7 @@ public class TileMap
 		TileMap.scrollX = this.startX;
 		TileMap.scrollSpeed = 2;
 		// player initial values
-		this.game.player.posX = (10);
+		this.game.player.posX = 10;
 		this.game.player.posY = TileMap.startY; 
 		// do start pos
 		TileMap.firstVisible = 0;
